@@ -15,11 +15,10 @@ import lombok.Setter;
 @Builder
 public class SapRecurringOrderCheck {
     /**
-     * The OData "__metadata" object is held as a plain string here, so Jackson must be able to
-     * coerce it.
+     * The OData "__metadata" object ({"uri": ..., "type": ...}), kept as Jackson reads it.
      */
     @JsonProperty("__metadata")
-    private String __metadata;
+    private Object __metadata;
 
     @JsonProperty("ObjectID")
     private String objectId;
