@@ -1,10 +1,6 @@
 /*
  * Stand-in for SAP's OData service, for trying the back end on this machine; it is not SAP.
- * JDK only: java stubs/SapStub.java [port] (default 8090).
- * One in-memory collection per path. GET lists it as {"d":{"results":[...]}}, filtered by
- * $filter=Field eq '...'; with "x-csrf-token: fetch" it also issues a token and a session cookie.
- * POST of a flat JSON object needs that cookie and its token; the object is stored with a new
- * ObjectID and __metadata and answered 201 {"d":{"results":{...}}}.
+ * JDK only: java stubs/SapStub.java [port] (default 8090). One in-memory collection per path.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -21,11 +17,12 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 public class SapStub {
 
     private static final String SESSION_COOKIE = "SAP_SESSIONID";
-    private static final Pattern FILTER = Pattern.compile("(\\w+) eq '(.*)'");
+    private static final Pattern FILTER = Pattern.compile("\\$filter=(\\w+) eq '((?:[^']|'')*)'");
     private static final Pattern MEMBER = Pattern.compile(
             "\\s*\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*(\"(?:[^\"\\\\]|\\\\.)*\"|[^,}\\s]+)\\s*(,|})");
 
@@ -53,8 +50,8 @@ public class SapStub {
                     exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + session + "; Path=/");
                 }
                 List<Map<String, Object>> results = new ArrayList<>(collection);
-                Matcher filter = FILTER.matcher(queryParameter(exchange, "$filter"));
-                if (filter.matches()) {
+                Matcher filter = FILTER.matcher(String.valueOf(exchange.getRequestURI().getQuery()));
+                if (filter.find()) {
                     String value = filter.group(2).replace("''", "'");
                     results.removeIf(entry -> !value.equals(entry.get(filter.group(1))));
                 }
@@ -79,16 +76,6 @@ public class SapStub {
         } catch (IllegalArgumentException e) {
             send(exchange, 400, Map.of("error", e.getMessage()));
         }
-    }
-
-    private static String queryParameter(HttpExchange exchange, String name) {
-        String query = exchange.getRequestURI().getQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            if (pair.startsWith(name + "=")) {
-                return pair.substring(name.length() + 1);
-            }
-        }
-        return "";
     }
 
     /** The session named by any of the request's Cookie headers, or null. */
@@ -147,18 +134,11 @@ public class SapStub {
 
     private static String json(Object value) {
         if (value instanceof Map) {
-            StringBuilder out = new StringBuilder("{");
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                out.append(out.length() > 1 ? "," : "").append(json(e.getKey())).append(':').append(json(e.getValue()));
-            }
-            return out.append('}').toString();
+            return ((Map<?, ?>) value).entrySet().stream().map(e -> json(e.getKey()) + ":" + json(e.getValue()))
+                    .collect(Collectors.joining(",", "{", "}"));
         }
         if (value instanceof List) {
-            StringBuilder out = new StringBuilder("[");
-            for (Object item : (List<?>) value) {
-                out.append(out.length() > 1 ? "," : "").append(json(item));
-            }
-            return out.append(']').toString();
+            return ((List<?>) value).stream().map(SapStub::json).collect(Collectors.joining(",", "[", "]"));
         }
         if (value instanceof String) {
             StringBuilder out = new StringBuilder("\"");
