@@ -52,7 +52,7 @@ public class RecurringOrderServiceImpl implements RecurringOrderService {
     private String orderurl;
 
     @Autowired
-    private NovaCustomerProfileRepository NovaCustomerProfileRepository;
+    private NovaCustomerProfileRepository novaCustomerProfileRepository;
 
     @Override
     public SapRecurringOrderOut createRecurringOrder(NovaOrder novaOrder, String ID) {
@@ -206,7 +206,7 @@ public class RecurringOrderServiceImpl implements RecurringOrderService {
 
         // The lookup result is discarded; the buyer id below comes from the order's own customer
         // profile instead.
-        NovaCustomerProfileRepository.findByMobileNo(novaOrder.getCustomerMobileNumber());
+        novaCustomerProfileRepository.findByMobileNo(novaOrder.getCustomerMobileNumber());
         // Local server time without zone or fraction, e.g. 2:05:09 pm on 3 March 2024 becomes
         // "2024-03-03T14:05:09".
         DateTimeFormatter dtf = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
