@@ -134,13 +134,12 @@ public class RecurringOrderServiceImpl implements RecurringOrderService {
                 log.info("Check Recurring order service for customer {} FAIL", customer.getSapCustomerId());
                 return null;
             }
-        } catch (
-                org.springframework.web.client.HttpClientErrorException ex) {
+        } catch (HttpClientErrorException ex) {
             log.info("Client Exception Check Recurring order service for customer {} FAIL",
                     customer.getSapCustomerId());
             log.info(ex.getMessage());
             return null;
-        } catch (org.springframework.web.client.HttpServerErrorException ex) {
+        } catch (HttpServerErrorException ex) {
             log.info("Server Exception when checking Recurring Order Service: {}", ex.getMessage());
             return null;
         } catch (Exception ex) {
