@@ -196,9 +196,8 @@ public class RecurringOrderServiceImpl implements RecurringOrderService {
      * its builder default.
      */
     private RecurringOrderItem getSapRecurringOrderServiceBody(NovaCustomerProfile customer) {
-        RecurringOrderItem.RecurringOrderItemBuilder builder = RecurringOrderItem.builder()
-                .buyerID(customer.getSapCustomerId());
-        return builder.build();
+        return RecurringOrderItem.builder()
+                .buyerID(customer.getSapCustomerId()).build();
     }
 
     private Root getSapRecurringOrder(NovaOrder novaOrder, String ID) {
@@ -217,12 +216,8 @@ public class RecurringOrderServiceImpl implements RecurringOrderService {
         log.info("Today Date and Time {}", dtf.format(now));
         log.info("Recurring Order Frequency {}", novaOrder.getRecurringFrequency());
 
-        // Fully qualified because the check package also defines a Root type used elsewhere in
-        // this class.
-        com.aa.nova.auth.integration.sap.recurringorder.model.Root.RootBuilder builder = com.aa.nova.auth.integration.sap.recurringorder.model.Root
-                .builder().buyerID(novaOrder.getNovaCustomerProfile().getSapCustomerId())
+        return Root.builder().buyerID(novaOrder.getNovaCustomerProfile().getSapCustomerId())
                 .salesOrderID(ID).creationDate(dtf.format(now))
-                .reCreationRate(novaOrder.getRecurringFrequency());
-        return builder.build();
+                .reCreationRate(novaOrder.getRecurringFrequency()).build();
     }
 }
