@@ -6,7 +6,7 @@ import com.aa.nova.auth.integration.sap.recurringorder.model.creation.out.SapRec
 
 public interface RecurringOrderService {
 
-    SapRecurringOrderOut createRecurringOrder(NovaOrder novaOrder, String ID);
+    SapRecurringOrderOut createRecurringOrder(NovaOrder novaOrder, String salesOrderId);
 
     Boolean checkRecurringOrderService(NovaCustomerProfile customer);
 

@@ -55,9 +55,9 @@ public class RecurringOrderServiceImpl implements RecurringOrderService {
     private NovaCustomerProfileRepository novaCustomerProfileRepository;
 
     @Override
-    public SapRecurringOrderOut createRecurringOrder(NovaOrder novaOrder, String ID) {
-        log.info("Recurring Order Creation for Order Id is {}", ID);
-        Root sapRecurringOrder = getSapRecurringOrder(novaOrder, ID);
+    public SapRecurringOrderOut createRecurringOrder(NovaOrder novaOrder, String salesOrderId) {
+        log.info("Recurring Order Creation for Order Id is {}", salesOrderId);
+        Root sapRecurringOrder = getSapRecurringOrder(novaOrder, salesOrderId);
         HttpHeaders headers = new HttpHeaders();
         headers.setAccept(Collections.singletonList(MediaType.APPLICATION_JSON));
         SecurityEntity securityEntity = cookieService.getSecurityEntity(orderurl);
@@ -200,7 +200,7 @@ public class RecurringOrderServiceImpl implements RecurringOrderService {
                 .buyerID(customer.getSapCustomerId()).build();
     }
 
-    private Root getSapRecurringOrder(NovaOrder novaOrder, String ID) {
+    private Root getSapRecurringOrder(NovaOrder novaOrder, String salesOrderId) {
 
         // The lookup result is discarded; the buyer id below comes from the order's own customer
         // profile instead.
@@ -217,7 +217,7 @@ public class RecurringOrderServiceImpl implements RecurringOrderService {
         log.info("Recurring Order Frequency {}", novaOrder.getRecurringFrequency());
 
         return Root.builder().buyerID(novaOrder.getNovaCustomerProfile().getSapCustomerId())
-                .salesOrderID(ID).creationDate(dtf.format(now))
+                .salesOrderID(salesOrderId).creationDate(dtf.format(now))
                 .reCreationRate(novaOrder.getRecurringFrequency()).build();
     }
 }
